@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -159,6 +160,26 @@ public class FragmentLamp extends Fragment {
 				}
 			});
 		}
+
+		ListView lv_light = (ListView) v.findViewById(R.id.lv_light);
+		adapter = new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_list_item_1, app.lightNameList);
+		lv_light.setAdapter(adapter);
+		lv_light.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				lnListenr.LightNameOnClick();
+			}
+		});
+		lv_light.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				showReameDialog(position);
+				return true;
+			}
+		});
 
 		boolean cn = isLunarSetting();
 		cb_power = (CheckBox) v.findViewById(R.id.cb_pwoer);

@@ -89,8 +89,8 @@ public class FragmentSPP extends Fragment {
 				BluetoothDevice bd = (BluetoothDevice) adapter
 						.getItem(position);
 				showReameDialog(bd);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so releasing it does not also tap the device.
+				return true;
 			}
 		});
 		sib_search = (Button) v.findViewById(R.id.sib_search);
@@ -231,15 +231,14 @@ public class FragmentSPP extends Fragment {
 						.getAddress();
 				addDevice(app.mBtAdapter.getRemoteDevice(address),
 						0, null, false);
-				// the connected device is marked as checked and ends the listing
+				// the connected device is marked as checked
 				if (address.equals(app.lastAddress) && app.isSPPConnected) {
-					// The same device is added a second time with check set to true. Bonded
-					// devices after it are not listed.
+					// The same device is added a second time with check set to true, which
+					// updates its row.
 					addDevice(
 							app.mBtAdapter
 									.getRemoteDevice(app.lastAddress),
 							0, null, true);
-					return;
 				}
 			}
 		}
