@@ -25,8 +25,8 @@ public class SPPControlService {
 	private final OnSPPStateListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private BluetoothDevice device;
-	private BluetoothSocket socket;
-	private OutputStream out;
+	private volatile BluetoothSocket socket;
+	private volatile OutputStream out;
 
 	public SPPControlService(OnSPPStateListener listener) {
 		this.listener = listener;
@@ -39,13 +39,9 @@ public class SPPControlService {
 			public void run() {
 				try {
 					BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-					synchronized (SPPControlService.this) {
-						socket = s;
-					}
+					socket = s;
 					s.connect();
-					synchronized (SPPControlService.this) {
-						out = s.getOutputStream();
-					}
+					out = s.getOutputStream();
 					notifyState(true);
 				} catch (IOException e) {
 					Log.e(TAG, "connect failed", e);
