@@ -59,6 +59,7 @@ public class FragmentLamp extends Fragment {
 	private int ledg;
 	private int ledb;
 	private ColorPickerView cpv;
+	private Timer timer;
 	/**
 	 * Index 0 to 6 of the colour sent by the next rl_select click. Index 0 sends all channels as
 	 * zero.
@@ -197,7 +198,7 @@ public class FragmentLamp extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Only user-driven changes reach the lamp here. The brightness slider clears
+				// Only user-driven changes reach the lamp here. The sliders and presets clear
 				// send_flag before ticking the box.
 				if (send_flag) {
 					app.commandsendBytes(new byte[] {
@@ -253,7 +254,9 @@ public class FragmentLamp extends Fragment {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						app.Lamp_on_off = true;
+						send_flag = false;
 						cb_power.setChecked(true);
+						send_flag = true;
 						app.commandsendBytes(new byte[] {
 								(byte)SmartBTCommand.COMMAND_HI(0x0807),
 								(byte)SmartBTCommand.COMMAND_LO(0x0807), (byte) seekBar.getProgress() });
@@ -288,7 +291,9 @@ public class FragmentLamp extends Fragment {
 				} else if (position == 2) {
 					sb_cool_warm.setProgress(128);
 				}
+				send_flag = false;
 				cb_power.setChecked(true);
+				send_flag = true;
 				app.Lamp_on_off = true;
 				// 指定温度指令
 				app.commandsendBytes(new byte[] {
@@ -313,7 +318,9 @@ public class FragmentLamp extends Fragment {
 					sb_cool_warm.setProgress(255);
 				}
 				app.Lamp_on_off = true;
+				send_flag = false;
 				cb_power.setChecked(true);
+				send_flag = true;
 				app.commandsendBytes(new byte[] {
 						(byte)SmartBTCommand.COMMAND_HI(0x0809),
 						(byte)SmartBTCommand.COMMAND_LO(0x0809), (byte) (position + 4) });
@@ -324,7 +331,7 @@ public class FragmentLamp extends Fragment {
 
 		// The task first runs after 200 ms, then every 200 ms, on the Timer's own thread rather
 		// than the UI thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -341,6 +348,12 @@ public class FragmentLamp extends Fragment {
 		timer.schedule(task, 200, 200);
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
 	}
 
 	@Override

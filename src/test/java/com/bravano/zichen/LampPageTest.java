@@ -123,9 +123,15 @@ public class LampPageTest extends AppTestBase {
 		assertEquals("Colour: red", text(select, R.id.textcorlor));
 	}
 
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
-	public void lightNamesAreRenamedAndOpenTheDevicePage() {
+	public void lightNamesAreRenamedAndOpenTheDevicePage() throws Exception {
 		open(R.id.bt_lamp);
+		long running = timers();
 		ListView names = (ListView) activity.findViewById(R.id.lv_light);
 		longPress(names, 0);
 		rename(ShadowDialog.getLatestDialog(), "Bedroom");
@@ -136,5 +142,10 @@ public class LampPageTest extends AppTestBase {
 		tap(names, 0);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content)
 				instanceof FragmentSPP);
+		// Leaving the lamp page stops its timer.
+		for (int i = 0; i < 100 && timers() == running; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(running - 1, timers());
 	}
 }
