@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.PipedInputStream;
 import java.time.Duration;
 
-/** Jobs 1 to 5: the device page, and the SPP link it opens and closes. */
+/** The device page, and the SPP link it opens and closes. */
 public class DevicePageTest extends AppTestBase {
 
 	boolean checked(int position) {

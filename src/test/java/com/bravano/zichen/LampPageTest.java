@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.PipedInputStream;
 import java.util.Locale;
 
-/** Jobs 6 to 11: the lamp page. */
+/** The lamp page. */
 public class LampPageTest extends AppTestBase {
 
 	/** Connects the lamp, then opens the lamp page with the lamp on or off. */

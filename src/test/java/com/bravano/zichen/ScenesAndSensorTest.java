@@ -18,7 +18,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.PipedInputStream;
 
-/** Jobs 12 and 13: the scene and sensor pages. */
+/** The scene and sensor pages. */
 public class ScenesAndSensorTest extends AppTestBase {
 
 	@Test
