@@ -93,13 +93,13 @@ public class FragmentLamp extends Fragment {
 		app = (SmartBT) getActivity().getApplicationContext();
 		// rl_select is shown and gets its click listener only when Select_Lamp_uiFlags is set.
 		if(app.Select_Lamp_uiFlags){
-			((RelativeLayout) v.findViewById(R.id.rl_select)).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.rl_select).setVisibility(View.VISIBLE);
 		}else{
-			((RelativeLayout) v.findViewById(R.id.rl_select)).setVisibility(View.GONE);
+			v.findViewById(R.id.rl_select).setVisibility(View.GONE);
 		}
 		
 		if (app.Select_Lamp_uiFlags) {
-			RelativeLayout select = (RelativeLayout) v
+			RelativeLayout select = v
 					.findViewById(R.id.rl_select);
 			select.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +107,7 @@ public class FragmentLamp extends Fragment {
 				public void onClick(View v) {
 					// Here v is the clicked rl_select, not the inflated layout, so textcorlor is
 					// looked up inside it.
-					TextView textcorlor = (TextView) v
+					TextView textcorlor = v
 							.findViewById(R.id.textcorlor);
 					int color = 0x00000000;
 					if (colorselcet == 0) {
@@ -162,7 +162,7 @@ public class FragmentLamp extends Fragment {
 			});
 		}
 
-		ListView lv_light = (ListView) v.findViewById(R.id.lv_light);
+		ListView lv_light = v.findViewById(R.id.lv_light);
 		adapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, app.lightNameList);
 		lv_light.setAdapter(adapter);
@@ -182,14 +182,13 @@ public class FragmentLamp extends Fragment {
 			}
 		});
 
-		boolean cn = isLunarSetting();
-		cb_power = (CheckBox) v.findViewById(R.id.cb_pwoer);
+		cb_power = v.findViewById(R.id.cb_pwoer);
 		if (app.Lamp_on_off) {
 			cb_power.setChecked(true);
 		} else {
 			cb_power.setChecked(false);
 		}
-		if (cn) {
+		if (isLunarSetting()) {
 			cb_power.setButtonDrawable(R.drawable.button_power_zh);
 		} else {
 			cb_power.setButtonDrawable(R.drawable.button_power);
@@ -209,7 +208,7 @@ public class FragmentLamp extends Fragment {
 		});
 
 		// 亮度
-		sb_lumin = (SeekBar) v.findViewById(R.id.sb_lumin);
+		sb_lumin = v.findViewById(R.id.sb_lumin);
 		// A maximum of 255 lets the progress fit the single payload byte.
 		sb_lumin.setMax(255);
 		sb_lumin.setProgress(app.bright);
@@ -219,7 +218,7 @@ public class FragmentLamp extends Fragment {
 				// Setting brightness also turns the lamp on. The brightness command alone is sent,
 				// without a separate power command.
 				send_flag = false;
-				CheckBox cb_power = (CheckBox) getActivity().findViewById(
+				CheckBox cb_power = getActivity().findViewById(
 						R.id.cb_pwoer);
 				cb_power.setChecked(true);
 				app.Lamp_on_off = true;
@@ -244,7 +243,7 @@ public class FragmentLamp extends Fragment {
 			}
 		});
 		// 冷暖
-		sb_cool_warm = (SeekBar) v.findViewById(R.id.sb_cool_warm);
+		sb_cool_warm = v.findViewById(R.id.sb_cool_warm);
 		sb_cool_warm.setMax(255);
 		// The slider starts at 128 whatever the lamp's actual state is. This matches the third
 		// preset below.
@@ -274,7 +273,7 @@ public class FragmentLamp extends Fragment {
 					}
 				});
 
-		GridView gridView = (GridView) v.findViewById(R.id.gv_color_temp1);
+		GridView gridView = v.findViewById(R.id.gv_color_temp1);
 		gridView.setAdapter(new AdapterGridColorTemp(getActivity(), names1,
 				images1));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -303,7 +302,7 @@ public class FragmentLamp extends Fragment {
 			}
 		});
 
-		gridView = (GridView) v.findViewById(R.id.gv_color_temp2);
+		gridView = v.findViewById(R.id.gv_color_temp2);
 		gridView.setAdapter(new AdapterGridColorTemp(getActivity(), names2,
 				images2));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -57,9 +57,8 @@ public class FragmentSPP extends Fragment {
 		View v = inflater.inflate(R.layout.list_devices_spp, null);
 		scanAnim = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.scan);
-		LinearInterpolator lin = new LinearInterpolator();
-		scanAnim.setInterpolator(lin);
-		lv_devices = (ListView) v.findViewById(R.id.lv_devices);
+		scanAnim.setInterpolator(new LinearInterpolator());
+		lv_devices = v.findViewById(R.id.lv_devices);
 		lv_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -93,8 +92,8 @@ public class FragmentSPP extends Fragment {
 				return true;
 			}
 		});
-		sib_search = (Button) v.findViewById(R.id.sib_search);
-		iv_scan = (ImageView) v.findViewById(R.id.iv_scan);
+		sib_search = v.findViewById(R.id.sib_search);
+		iv_scan = v.findViewById(R.id.iv_scan);
 		sib_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

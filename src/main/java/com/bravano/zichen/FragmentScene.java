@@ -35,7 +35,7 @@ public class FragmentScene extends Fragment{
 		View v = inflater.inflate(R.layout.fragment_scene, container, false);
 		app = (SmartBT) getActivity().getApplicationContext();
 
-		GridView gridView = (GridView) v.findViewById(R.id.gv_profiles);
+		GridView gridView = v.findViewById(R.id.gv_profiles);
 		gridView.setAdapter(new AdapterGridProfiles(getActivity(), names,
 				images));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -19,7 +19,7 @@ public class FragmentSenor extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_senor, container, false);
 
-		senor = (ImageView) v.findViewById(R.id.senor);
+		senor = v.findViewById(R.id.senor);
 
 		return v;
 	}
@@ -29,8 +29,7 @@ public class FragmentSenor extends Fragment {
 	 * from 0 degrees.
 	 */
 	public void senorAnimation() {
-		Animation rotateAnim = getRotateAnimation();
-		senor.startAnimation(rotateAnim);
+		senor.startAnimation(getRotateAnimation());
 	}
 
 	/**
