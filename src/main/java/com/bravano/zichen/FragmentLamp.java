@@ -113,17 +113,17 @@ public class FragmentLamp extends Fragment {
 					if (colorselcet == 0) {
 						color = 0x00000000;
 					} else if (colorselcet == 1) {
-						color = 0xffff0000;
+						color = Color.RED;
 					} else if (colorselcet == 2) {
-						color = 0xffffff00;
+						color = Color.YELLOW;
 					} else if (colorselcet == 3) {
-						color = 0xff00ff00;
+						color = Color.GREEN;
 					} else if (colorselcet == 4) {
-						color = 0xff00ffff;
+						color = Color.CYAN;
 					} else if (colorselcet == 5) {
-						color = 0xff0000ff;
+						color = Color.BLUE;
 					} else if (colorselcet == 6) {
-						color = 0xffff00ff;
+						color = Color.MAGENTA;
 					}
 					if (colorselcet == 0) {
 						textcorlor.setText(R.string.textcorloroff);
@@ -142,14 +142,14 @@ public class FragmentLamp extends Fragment {
 					}
 
 					// The colour for the current index is sent first, then the index advances and
-					// wraps after 6. For example, index 6 sends 0xffff00ff and the next click
+					// wraps after 6. For example, index 6 sends Color.MAGENTA and the next click
 					// sends index 0.
 					colorselcet++;
 
 					if (colorselcet > 6)
 						colorselcet = 0;
 
-					// Each channel is 0 to 255. For 0xffff0000 this gives 255, 0, 0, and the byte
+					// Each channel is 0 to 255. For Color.RED this gives 255, 0, 0, and the byte
 					// cast sends 255 as 0xFF.
 					ledr = Color.red(color);
 					ledg = Color.green(color);
