@@ -188,7 +188,7 @@ public class FragmentLamp extends Fragment {
 		} else {
 			cb_power.setChecked(false);
 		}
-		if (isLunarSetting()) {
+		if (isChineseSetting()) {
 			cb_power.setButtonDrawable(R.drawable.button_power_zh);
 		} else {
 			cb_power.setButtonDrawable(R.drawable.button_power);
@@ -367,7 +367,7 @@ public class FragmentLamp extends Fragment {
 	/**
 	 * True only for zh-CN or zh-TW. This selects the Chinese power button drawable.
 	 */
-	public boolean isLunarSetting() {
+	public boolean isChineseSetting() {
 		String language_tag = getLanguageEnv();
 		if (language_tag != null
 				&& (language_tag.trim().equals("zh-CN") || language_tag.trim()
@@ -417,8 +417,8 @@ public class FragmentLamp extends Fragment {
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								String name = rename.getText().toString();
 								if (name.length() > 0) {
 									app.lightNameList.set(posi, name);
@@ -430,8 +430,8 @@ public class FragmentLamp extends Fragment {
 				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								renameDialog.dismiss();
 							}
 						});

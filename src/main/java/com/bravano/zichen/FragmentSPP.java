@@ -170,7 +170,7 @@ public class FragmentSPP extends Fragment {
 		adapter.notifyDataSetChanged();
 	}
 
-	private void showReameDialog(final BluetoothDevice addr) {
+	private void showReameDialog(final BluetoothDevice device) {
 		final EditText rename = new EditText(getActivity());
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		b.setTitle(R.string.rename)
@@ -178,12 +178,12 @@ public class FragmentSPP extends Fragment {
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								String name = rename.getText().toString();
 								if (name.length() > 0) {
-									app.btNameList.put(addr.getAddress(), name);
-									adapter.renameDevice(addr, name);
+									app.btNameList.put(device.getAddress(), name);
+									adapter.renameDevice(device, name);
 									adapter.notifyDataSetChanged();
 									renameDialog.dismiss();
 								}
@@ -192,8 +192,8 @@ public class FragmentSPP extends Fragment {
 				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								renameDialog.dismiss();
 							}
 						});
