@@ -75,7 +75,7 @@ public abstract class AppTestBase {
 	}
 
 	ListView deviceList() {
-		return (ListView) activity.findViewById(R.id.lv_devices);
+		return activity.findViewById(R.id.lv_devices);
 	}
 
 	/** The row of the device list at a position, as the list shows it. */

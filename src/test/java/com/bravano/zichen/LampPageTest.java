@@ -30,11 +30,11 @@ public class LampPageTest extends AppTestBase {
 	}
 
 	CheckBox power() {
-		return (CheckBox) activity.findViewById(R.id.cb_pwoer);
+		return activity.findViewById(R.id.cb_pwoer);
 	}
 
 	SeekBar slider(int id) {
-		return (SeekBar) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	void release(int id, int progress) {
@@ -95,7 +95,7 @@ public class LampPageTest extends AppTestBase {
 	@Test
 	public void colourTemperaturePresetsMoveTheSliderAndSendTheirNumber() throws Exception {
 		PipedInputStream lampHears = openLampPage(true);
-		GridView grid = (GridView) activity.findViewById(R.id.gv_color_temp1);
+		GridView grid = activity.findViewById(R.id.gv_color_temp1);
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("Daylight", text(cell, R.id.tv_name));
 		assertEquals(0xFFE5E5FE,
@@ -132,7 +132,7 @@ public class LampPageTest extends AppTestBase {
 	public void lightNamesAreRenamedAndOpenTheDevicePage() throws Exception {
 		open(R.id.bt_lamp);
 		long running = timers();
-		ListView names = (ListView) activity.findViewById(R.id.lv_light);
+		ListView names = activity.findViewById(R.id.lv_light);
 		longPress(names, 0);
 		rename(ShadowDialog.getLatestDialog(), "Bedroom");
 		assertEquals("Bedroom", names.getAdapter().getItem(0));

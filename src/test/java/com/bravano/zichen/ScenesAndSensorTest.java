@@ -25,7 +25,7 @@ public class ScenesAndSensorTest extends AppTestBase {
 	public void tappingAScenePlaysItsNumber() throws Exception {
 		PipedInputStream lampHears = connectLamp();
 		open(R.id.bt_scene);
-		GridView grid = (GridView) activity.findViewById(R.id.gv_profiles);
+		GridView grid = activity.findViewById(R.id.gv_profiles);
 		assertEquals(12, grid.getCount());
 		View cell = grid.getAdapter().getView(11, null, grid);
 		assertEquals("Meditation", text(cell, R.id.tv_name));
@@ -45,7 +45,7 @@ public class ScenesAndSensorTest extends AppTestBase {
 	@Test
 	public void shakingThePhoneTurnsTheSensorImage() {
 		open(R.id.bt_senor);
-		ImageView senor = (ImageView) activity.findViewById(R.id.senor);
+		ImageView senor = activity.findViewById(R.id.senor);
 		accelerate(0);
 		assertNull(senor.getAnimation());
 		accelerate(25);
